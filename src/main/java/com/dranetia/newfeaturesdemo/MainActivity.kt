@@ -61,7 +61,7 @@ class MainActivity : AppCompatActivity() {
         SplitInstallManagerFactory.create(this@MainActivity)
     }
 
-    private val ACTIVITY_CALLBACK = 1
+    private val ACTIVITY_CALLBACK = 2
 
     /**
      * On DOWNLOADED, completeUpdate() installs the fetched update. appupdate() registers this
@@ -101,7 +101,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(intent)
         }
         btndeleteModule.setOnClickListener {
-            manager.deferredInstall(Arrays.asList(DYNAMIC_MODULE_NAME))
+            manager.deferredUninstall(Arrays.asList(DYNAMIC_MODULE_NAME))
         }
 
         appUpdateManager = AppUpdateManagerFactory.create(this)
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
                 Toast.makeText(this, "Update Available", Toast.LENGTH_LONG).show();
                 appUpdateManager.startUpdateFlowForResult(
                     appUpdateInfo,
-                    AppUpdateType.IMMEDIATE,
+                    AppUpdateType.FLEXIBLE,
                     this,
                     MY_REQUEST_CODE
                 )
@@ -195,9 +195,9 @@ class MainActivity : AppCompatActivity() {
     {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // MY_REQUEST_CODE and ACTIVITY_CALLBACK are both 1, so results from CompleteActivity and
-        // from the update flow both enter here.
-        if (requestCode == MY_REQUEST_CODE) {
+        // Results from the update flow (MY_REQUEST_CODE) and from CompleteActivity
+        // (ACTIVITY_CALLBACK) both enter here.
+        if (requestCode == MY_REQUEST_CODE || requestCode == ACTIVITY_CALLBACK) {
             when (resultCode) {
                 RESULT_OK -> {
                     if(requestCode == ACTIVITY_CALLBACK && resultCode == Activity.RESULT_OK ){

@@ -1,9 +1,13 @@
 package com.dranetia.newfeaturesdemo
 
+import android.app.Activity
 import android.widget.Button
 import com.dranetia.pos.OnDemandActivity
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager
+import com.google.android.play.core.install.model.ActivityResult
+import com.google.android.play.core.install.model.AppUpdateType
+import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,14 +45,30 @@ class MainActivityTest {
     }
 
     @Test
-    fun updateCheckTellsWhetherAnUpdateIsAvailable() {
+    fun updateCheckTellsWhetherAnUpdateIsAvailableAndRunsTheFlexibleOne() {
         click(R.id.btnAppUpdate)
         assertTrue(ShadowToast.showedToast("No App Update"))
 
-        store.setUpdateAvailable(BuildConfig.VERSION_CODE + 1)
+        store.setUpdateAvailable(BuildConfig.VERSION_CODE + 1, AppUpdateType.FLEXIBLE)
         click(R.id.btnAppUpdate)
         assertTrue(ShadowToast.showedToast("Update Available"))
-        assertTrue(store.isImmediateFlowVisible)
+        assertTrue(store.isConfirmationDialogVisible)
+        store.userAcceptsUpdate()
+        store.downloadStarts()
+        store.downloadCompletes()
+        ShadowLooper.idleMainLooper()
+        assertTrue(ShadowToast.showedToast("Update has been downloaded restart your app"))
+        assertTrue(store.isInstallSplashScreenVisible)
+    }
+
+    @Test
+    fun updateFlowResultsGiveTheirToasts() {
+        val results = mapOf(Activity.RESULT_OK to "Ok", Activity.RESULT_CANCELED to "cancel",
+            ActivityResult.RESULT_IN_APP_UPDATE_FAILED to "RESULT_IN_APP_UPDATE_FAILED")
+        for ((resultCode, toast) in results) {
+            shadowOf(main).callOnActivityResult(main.MY_REQUEST_CODE, resultCode, null)
+            assertEquals(toast, ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test
@@ -62,6 +82,14 @@ class MainActivityTest {
         assertEquals(OnDemandActivity::class.java.name, started.component!!.className)
         val screen = Robolectric.buildActivity(OnDemandActivity::class.java, started).setup().get()
         assertFalse(screen.isFinishing)
+    }
+
+    @Test
+    fun deletingPosTakesItOffAndANewMainActivityDisablesOpen() {
+        click(R.id.btnDynamicDelivery)
+        click(R.id.btndeleteModule)
+        assertFalse(SplitInstallManagerFactory.create(main).installedModules.contains("pos"))
+        assertFalse(Robolectric.buildActivity(MainActivity::class.java).setup().get().btnOpenDelivery.isEnabled)
     }
 
     @Test
