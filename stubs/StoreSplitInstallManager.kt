@@ -22,7 +22,7 @@ private val refusing = Proxy.newProxyInstance(SplitInstallManager::class.java.cl
 
 class StoreSplitInstallManager : SplitInstallManager by refusing {
     private val installed = mutableSetOf<String>()
-    private val listeners = mutableListOf<SplitInstallStateUpdatedListener>()
+    private val listeners = mutableSetOf<SplitInstallStateUpdatedListener>()
     private var lastSessionId = 0
 
     override fun startInstall(request: SplitInstallRequest): Task<Int> {

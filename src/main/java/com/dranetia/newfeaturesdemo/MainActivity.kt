@@ -23,6 +23,7 @@ import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory
 import com.google.android.play.core.splitinstall.SplitInstallRequest
 import com.google.android.play.core.splitinstall.SplitInstallSessionState
+import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus
 
 import java.util.Arrays
@@ -73,6 +74,18 @@ class MainActivity : AppCompatActivity() {
             appUpdateManager.completeUpdate()
             Toast.makeText(this, "Update has been downloaded restart your app", Toast.LENGTH_LONG)
                 .show();
+        }
+    }
+
+    // On INSTALLED, the open button is re-evaluated against the installed modules.
+    private val installListener = SplitInstallStateUpdatedListener { state: SplitInstallSessionState ->
+        when (state.status()) {
+            SplitInstallSessionStatus.DOWNLOADING ->
+                showToast(
+                    "Downloading feature"
+                )
+            SplitInstallSessionStatus.INSTALLED ->
+                updateDynamicFeatureButtonState()
         }
     }
 
@@ -159,8 +172,9 @@ class MainActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unregisters so the update listener does not outlive this Activity.
+        // Unregisters so the listeners do not outlive this Activity.
         appUpdateManager.unregisterListener(listener)
+        manager.unregisterListener(installListener)
     }
 
     fun dynamicDelivery() {
@@ -169,18 +183,8 @@ class MainActivity : AppCompatActivity() {
                 .newBuilder()
                 .addModule("pos")
                 .build()
-        // Each call adds another listener. On INSTALLED, the open button is re-evaluated against
-        // the installed modules.
-        manager.registerListener { state: SplitInstallSessionState ->
-            when (state.status()) {
-                SplitInstallSessionStatus.DOWNLOADING ->
-                    showToast(
-                        "Downloading feature"
-                    )
-                SplitInstallSessionStatus.INSTALLED ->
-                    updateDynamicFeatureButtonState()
-            }
-        }
+        // Registers the one installListener; onDestroy removes it.
+        manager.registerListener(installListener)
         // Failures are only logged. On success the session id is kept.
         manager.startInstall(request)
             .addOnFailureListener { exception ->
