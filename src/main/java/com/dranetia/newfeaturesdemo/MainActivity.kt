@@ -31,10 +31,7 @@ import java.util.Arrays
 class MainActivity : AppCompatActivity() {
 
     companion object {
-        /**
-         * Keep equal to the literal "pos" used by the install request and the installed-module
-         * check, or the three refer to different modules.
-         */
+        /** The on-demand module that the install request, the installed-module check and delete use. */
         private const val DYNAMIC_MODULE_NAME = "pos"
     }
 
@@ -181,7 +178,7 @@ class MainActivity : AppCompatActivity() {
         val request =
             SplitInstallRequest
                 .newBuilder()
-                .addModule("pos")
+                .addModule(DYNAMIC_MODULE_NAME)
                 .build()
         // Registers the one installListener; onDestroy removes it.
         manager.registerListener(installListener)
@@ -250,11 +247,11 @@ class MainActivity : AppCompatActivity() {
     private fun updateDynamicFeatureButtonState() {
         // Enabled only when "pos" appears in installedModules. This runs in onCreate and again
         // when an install reaches INSTALLED.
-        btnOpenDelivery.isEnabled = manager.installedModules.contains("pos")
+        btnOpenDelivery.isEnabled = manager.installedModules.contains(DYNAMIC_MODULE_NAME)
         val abc = manager.installedModules
         Log.e("modules",""+abc.toString().trim());
         Log.e("modules",""+abc.toString().trim());
-        Toast.makeText(this, "called" + manager.installedModules.contains("pos"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, "called" + manager.installedModules.contains(DYNAMIC_MODULE_NAME), Toast.LENGTH_LONG).show();
     }
 
     private fun showToast(message: String) {
