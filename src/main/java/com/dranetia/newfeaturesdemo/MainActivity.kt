@@ -248,9 +248,9 @@ class MainActivity : AppCompatActivity() {
         // Enabled only when "pos" appears in installedModules. This runs in onCreate and again
         // when an install reaches INSTALLED.
         btnOpenDelivery.isEnabled = manager.installedModules.contains(DYNAMIC_MODULE_NAME)
-        val abc = manager.installedModules
-        Log.e("modules",""+abc.toString().trim());
-        Log.e("modules",""+abc.toString().trim());
+        val installedModules = manager.installedModules
+        Log.e("modules",""+installedModules.toString().trim());
+        Log.e("modules",""+installedModules.toString().trim());
         Toast.makeText(this, "called" + manager.installedModules.contains(DYNAMIC_MODULE_NAME), Toast.LENGTH_LONG).show();
     }
 
