@@ -18,7 +18,7 @@ class SplashActivtiy : AppCompatActivity() {
 
         Handler().postDelayed(Runnable {
             try {
-                getversion()
+                openMainActivity()
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -28,7 +28,7 @@ class SplashActivtiy : AppCompatActivity() {
     }
 
 
-    private fun getversion() {
+    private fun openMainActivity() {
 
             startActivity(Intent(this@SplashActivtiy, MainActivity::class.java))
             // Finishing removes the splash from the back stack, so Back from MainActivity leaves
